@@ -1,0 +1,4 @@
+package com.torlenor.sdk;
+
+public final class SdkHelper {
+}
