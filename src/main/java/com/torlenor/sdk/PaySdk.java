@@ -11,7 +11,13 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.chartboost.sdk.Chartboost;
@@ -37,7 +43,7 @@ public class PaySdk {
 	private static Context appContext = null;
 	static Activity activity = null;
 	static PaySdk instance = null;
-	private PayCallback callback;
+	private activityCallback callback;
 	String tag = "GDZZTW";
 
 	boolean setupDone = false;
@@ -52,8 +58,29 @@ public class PaySdk {
 	String productId = "";
 
 	String apkUrl = null;
+	private Button floatButton = null;
 
-	public PaySdk(Context context, Activity act, PayCallback cb) {
+	// AppActivity's callback: the fullest form of PayCallback
+	public interface activityCallback extends PayCallback {
+		void fastLoginCallback(String json);
+		void loginCallback(String json);
+		void logoutCallback(String json);
+		void payCallback(String json);
+		void bindAccountCallback(String json);
+		void changeAccountCallback(String json);
+		void reloginCallback(String json);
+		void exitCallback();
+
+		default void sdkInit(Boolean success) {
+			Log.d("PaySdk", "sdkInit: " + success);
+		}
+
+		default void sdkPay(String orderJson) {
+			payCallback(orderJson);
+		}
+	}
+
+	public PaySdk(Context context, Activity act, activityCallback cb) {
 		appContext = context;
 		activity = act;
 		instance = this;
@@ -96,7 +123,7 @@ public class PaySdk {
 		Chartboost.f(activity);
 	}
 	
-	public void onNewIntent(Intent intent) {
+	public void onAppNewIntent(Intent intent) {
 	}
 	
 	public boolean isAdReady()
@@ -110,13 +137,17 @@ public class PaySdk {
 	
 	public void onBackPressed() {
 	}
+
+	// finish() does the exit on this channel
+	public void onAppExit() {
+	}
 	
-	public void onConfigurationChanged(Configuration newConfig)
+	public void onAppConfigChanged(Configuration newConfig)
 	{
 		
 	}
 	
-	public void onRestart()
+	public void onAppRestart()
 	{
 		
 	}
@@ -141,7 +172,7 @@ public class PaySdk {
 		
 	}
 	
-	public void onCreate(Bundle savedInstanceState) {
+	public void onAppCreate(Bundle savedInstanceState) {
 		
 	}
 	
@@ -234,13 +265,21 @@ public class PaySdk {
 	}
 	
 	public void logLogin(String order) {
+		logRoleEvent("Login", order);
+	}
+
+	public void sendExtraData(String order) {
+		logRoleEvent("ExtraData", order);
+	}
+
+	private void logRoleEvent(String eventName, String order) {
 		OrderInfo oInfo = new OrderInfo(order);
 		
 		AppEventsLogger logger = AppEventsLogger.newLogger(activity);
 		Bundle bundle = new Bundle();
 		bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, oInfo.getPlayerId());
         bundle.putInt("fb_mobile_level_achieved", oInfo.getPlayerLevel());
-        logger.logEvent("Login", bundle);
+        logger.logEvent(eventName, bundle);
 	}
 	
 	public void logLevelUp(String order) {
@@ -327,6 +366,91 @@ public class PaySdk {
 		}
 
 		return false;
+	}
+
+	// 本渠道没有账号服务, 以设备登录: uid 为设备的 ANDROID_ID
+	String deviceAccount(String type) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put(SdkConfig.stateKey, SdkConfig.successValue);
+			json.put(SdkConfig.typeKey, type);
+			json.put(SdkConfig.uidKey, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+			json.put(SdkConfig.tokenKey, "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+
+	public void login() {
+		callback.loginCallback(deviceAccount("login"));
+	}
+
+	public void fastLogin() {
+		callback.fastLoginCallback(deviceAccount("fastLogin"));
+	}
+
+	public void changeAccount(String json) {
+		callback.changeAccountCallback(deviceAccount("changeAccount"));
+	}
+
+	public void bindAccount(String json) {
+		callback.bindAccountCallback(deviceAccount("bindAccount"));
+	}
+
+	public void callLogout(String json) {
+		callback.logoutCallback(deviceAccount("logout"));
+	}
+
+	public void userCenter(String json) {
+		login();
+	}
+
+	public void share(String json) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		try {
+			intent.putExtra(Intent.EXTRA_TEXT, new JSONObject(json).getString("text"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		activity.startActivity(Intent.createChooser(intent, null));
+	}
+
+	public void creatFloatButton(String json) {
+		floatButton = new Button(activity);
+		try {
+			floatButton.setText(new JSONObject(json).getString("text"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		floatButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				userCenter("");
+			}
+		});
+		activity.addContentView(floatButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+	}
+
+	public void showFloatButton() {
+		if (floatButton != null) {
+			floatButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void hideFloatButton() {
+		if (floatButton != null) {
+			floatButton.setVisibility(View.GONE);
+		}
+	}
+
+	public void destoryFloatButton() {
+		if (floatButton != null) {
+			((ViewGroup) floatButton.getParent()).removeView(floatButton);
+			floatButton = null;
+		}
 	}
 
 	@SuppressLint("SdCardPath")

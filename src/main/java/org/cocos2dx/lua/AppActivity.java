@@ -361,8 +361,8 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				editText.setText(openIMEText);
 				inputFilter.setMaxLen(openIMEMaxlen);
+				editText.setText(openIMEText);
 
 				if (openIMEShow) {
 					editText.setVisibility(EditText.VISIBLE);
@@ -547,9 +547,15 @@ public class AppActivity extends Cocos2dxActivity {
 		// webLogin
 		torlenorWebLogin = new TorlenorWebLogin(this);
 		this.getWindow().addContentView(torlenorWebLogin, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER_HORIZONTAL));
-		torlenorWebLogin.init(this, displayMetrics.widthPixels, displayMetrics.heightPixels,new TorlenorWebLogin.FastLoginSwitchListner() {
+		torlenorWebLogin.init(this, displayMetrics.widthPixels, displayMetrics.heightPixels,new TorlenorWebLogin.LoginCallBack() {
 			@Override
-			public void doSwitch(boolean state) {
+			public void onLogin(String result) {
+				boolean state = false;
+				try {
+					state = "success".equals(new JSONObject(result).optString("state"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				if (state) {
 					sdkFastLogin();
 				} else {
@@ -839,7 +845,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				sdkCall.pay(payData);
+				sdkCall.startPay(payData);
 			}
 		});
 	}

@@ -105,7 +105,7 @@ public class TorlenorPushServiceOnline extends Service
 	public void onDestroy()
 	{ 
 		super.onDestroy(); 
-		startService(new Intent(this, TorlenorPushServiceOnline.class));
+		startService(new Intent(this, getClass()));
 	} 
 	
 	@SuppressLint("SdCardPath")
@@ -132,7 +132,7 @@ public class TorlenorPushServiceOnline extends Service
 					public void run() {
 						try 
 						{
-							mInstance.runTaskMsg();
+							runTaskMsg();
 						} 
 						catch (Exception e) 
 						{
@@ -279,128 +279,7 @@ public class TorlenorPushServiceOnline extends Service
 					this.OBJ = json.getString("playerPushInfoOutList");
 					System.out.println("TorlenorPushServiceOnline:" + OBJ);
 
-					// server day 1..7 = Monday..Sunday
-					int[] days_i;
-					days_i = new int[7];
-					days_i[0] = Calendar.MONDAY;
-					days_i[1] = Calendar.TUESDAY;
-					days_i[2] = Calendar.WEDNESDAY;
-					days_i[3] = Calendar.THURSDAY;
-					days_i[4] = Calendar.FRIDAY;
-					days_i[5] = Calendar.SATURDAY;
-					days_i[6] = Calendar.SUNDAY;
-					if(PushItems == null)
-					{
-						PushItems = new ArrayList<PushItem>();
-					}
-					PushItems.clear();
-					long timeNow = System.currentTimeMillis();
-					int itemId = 0;
-					JSONArray itemList = new JSONArray(OBJ);
-					for(int i=0;i<itemList.length();i++)
-					{
-						JSONObject j = itemList.getJSONObject(i);
-						if(j.has("id") && j.has("type"))
-						{
-							if(j.get("type").toString().equals("1"))//day and week
-							{
-								if(j.has("days") && j.getString("days").length() > 0)
-								{
-									JSONArray daysList = j.getJSONArray("days");
-									String timeStr = j.get("time").toString();
-									int hour = Integer.parseInt(timeStr.substring(0, 2));
-									int minute = Integer.parseInt(timeStr.substring(2, 4));
-									int second = Integer.parseInt(timeStr.substring(4, 6));
-									for(int k=0;k<daysList.length();k++)
-									{
-										int day = Integer.parseInt(daysList.get(k).toString());
-										if(day>=1 && day<=7)
-										{
-											Calendar calendar = Calendar.getInstance();
-											calendar.setTimeInMillis(timeNow);
-											calendar.set(Calendar.DAY_OF_WEEK, days_i[day-1]);
-											calendar.set(Calendar.HOUR_OF_DAY, hour);
-											calendar.set(Calendar.MINUTE, minute);
-											calendar.set(Calendar.SECOND, second);
-											long nextTime = calendar.getTimeInMillis();
-											if(timeNow>nextTime)
-											{
-												nextTime += week_delta ;
-											}
-											PushItem item = new PushItem();
-											itemId++;
-											item.id = itemId ;
-											item.type = j.get("type").toString();
-											item.title = j.get("title").toString();
-											item.text = j.get("text").toString();
-											item.nextTime = nextTime;
-											item.delta = week_delta;
-											PushItems.add(item);
-										}
-									}
-	
-								}
-								else
-								{
-									String timeStr = j.get("time").toString();
-									int hour = Integer.parseInt(timeStr.substring(0, 2));
-									int minute = Integer.parseInt(timeStr.substring(2, 4));
-									int second = Integer.parseInt(timeStr.substring(4, 6));
-									Calendar calendar = Calendar.getInstance();
-									calendar.setTimeInMillis(timeNow);
-									calendar.set(Calendar.HOUR_OF_DAY, hour);
-									calendar.set(Calendar.MINUTE, minute);
-									calendar.set(Calendar.SECOND, second);
-									long nextTime = calendar.getTimeInMillis();
-									if(timeNow>nextTime)
-									{
-										nextTime += day_delta ;
-									}
-									PushItem item = new PushItem();
-									itemId++;
-									item.id = itemId ;
-									item.type = j.get("type").toString();
-									item.title = j.get("title").toString();
-									item.text = j.get("text").toString();
-									item.nextTime = nextTime;
-									item.delta = day_delta;
-									PushItems.add(item);								
-								}
-
-							}
-							else if(j.get("type").toString().equals("2"))//date
-							{		
-								String timeStr = j.get("time").toString();
-								int year = Integer.parseInt(timeStr.substring(0, 4));
-								int month = Integer.parseInt(timeStr.substring(4, 6));
-								int day = Integer.parseInt(timeStr.substring(6, 8));
-								int hour = Integer.parseInt(timeStr.substring(8, 10));
-								int minute = Integer.parseInt(timeStr.substring(10, 12));
-								int second = Integer.parseInt(timeStr.substring(12, 14));
-								Calendar calendar = Calendar.getInstance();
-								calendar.setTimeInMillis(timeNow);
-								calendar.set(Calendar.YEAR, year);
-								calendar.set(Calendar.MONTH, month-1);//0=Jan
-								calendar.set(Calendar.DAY_OF_MONTH, day);
-								calendar.set(Calendar.HOUR_OF_DAY, hour);
-								calendar.set(Calendar.MINUTE, minute);
-								calendar.set(Calendar.SECOND, second);
-								long nextTime = calendar.getTimeInMillis();
-								if(timeNow<nextTime)
-								{
-									PushItem item = new PushItem();									
-									itemId++;
-									item.id = itemId ;
-									item.type = j.get("type").toString();
-									item.title = j.get("title").toString();
-									item.text = j.get("text").toString();
-									item.nextTime = nextTime;
-									item.delta = week_delta;
-									PushItems.add(item);
-								}						
-							}						
-						}
-					}					
+					buildPushItems();
 				}
 
 			}	
@@ -410,6 +289,133 @@ public class TorlenorPushServiceOnline extends Service
 			}
 		}
 
+	}
+
+	// 由 OBJ 里的推送列表生成 PushItems
+	void buildPushItems() throws JSONException
+	{
+		// server day 1..7 = Monday..Sunday
+		int[] days_i;
+		days_i = new int[7];
+		days_i[0] = Calendar.MONDAY;
+		days_i[1] = Calendar.TUESDAY;
+		days_i[2] = Calendar.WEDNESDAY;
+		days_i[3] = Calendar.THURSDAY;
+		days_i[4] = Calendar.FRIDAY;
+		days_i[5] = Calendar.SATURDAY;
+		days_i[6] = Calendar.SUNDAY;
+		if(PushItems == null)
+		{
+			PushItems = new ArrayList<PushItem>();
+		}
+		PushItems.clear();
+		long timeNow = System.currentTimeMillis();
+		int itemId = 0;
+		JSONArray itemList = new JSONArray(OBJ);
+		for(int i=0;i<itemList.length();i++)
+		{
+			JSONObject j = itemList.getJSONObject(i);
+			if(j.has("id") && j.has("type"))
+			{
+				if(j.get("type").toString().equals("1"))//day and week
+				{
+					if(j.has("days") && j.getString("days").length() > 0)
+					{
+						JSONArray daysList = j.getJSONArray("days");
+						String timeStr = j.get("time").toString();
+						int hour = Integer.parseInt(timeStr.substring(0, 2));
+						int minute = Integer.parseInt(timeStr.substring(2, 4));
+						int second = Integer.parseInt(timeStr.substring(4, 6));
+						for(int k=0;k<daysList.length();k++)
+						{
+							int day = Integer.parseInt(daysList.get(k).toString());
+							if(day>=1 && day<=7)
+							{
+								Calendar calendar = Calendar.getInstance();
+								calendar.setTimeInMillis(timeNow);
+								calendar.set(Calendar.DAY_OF_WEEK, days_i[day-1]);
+								calendar.set(Calendar.HOUR_OF_DAY, hour);
+								calendar.set(Calendar.MINUTE, minute);
+								calendar.set(Calendar.SECOND, second);
+								long nextTime = calendar.getTimeInMillis();
+								if(timeNow>nextTime)
+								{
+									nextTime += week_delta ;
+								}
+								PushItem item = new PushItem();
+								itemId++;
+								item.id = itemId ;
+								item.type = j.get("type").toString();
+								item.title = j.get("title").toString();
+								item.text = j.get("text").toString();
+								item.nextTime = nextTime;
+								item.delta = week_delta;
+								PushItems.add(item);
+							}
+						}
+	
+					}
+					else
+					{
+						String timeStr = j.get("time").toString();
+						int hour = Integer.parseInt(timeStr.substring(0, 2));
+						int minute = Integer.parseInt(timeStr.substring(2, 4));
+						int second = Integer.parseInt(timeStr.substring(4, 6));
+						Calendar calendar = Calendar.getInstance();
+						calendar.setTimeInMillis(timeNow);
+						calendar.set(Calendar.HOUR_OF_DAY, hour);
+						calendar.set(Calendar.MINUTE, minute);
+						calendar.set(Calendar.SECOND, second);
+						long nextTime = calendar.getTimeInMillis();
+						if(timeNow>nextTime)
+						{
+							nextTime += day_delta ;
+						}
+						PushItem item = new PushItem();
+						itemId++;
+						item.id = itemId ;
+						item.type = j.get("type").toString();
+						item.title = j.get("title").toString();
+						item.text = j.get("text").toString();
+						item.nextTime = nextTime;
+						item.delta = day_delta;
+						PushItems.add(item);								
+					}
+
+				}
+				else if(j.get("type").toString().equals("2"))//date
+				{		
+					String timeStr = j.get("time").toString();
+					int year = Integer.parseInt(timeStr.substring(0, 4));
+					int month = Integer.parseInt(timeStr.substring(4, 6));
+					int day = Integer.parseInt(timeStr.substring(6, 8));
+					int hour = Integer.parseInt(timeStr.substring(8, 10));
+					int minute = Integer.parseInt(timeStr.substring(10, 12));
+					int second = Integer.parseInt(timeStr.substring(12, 14));
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(timeNow);
+					calendar.set(Calendar.YEAR, year);
+					calendar.set(Calendar.MONTH, month-1);//0=Jan
+					calendar.set(Calendar.DAY_OF_MONTH, day);
+					calendar.set(Calendar.HOUR_OF_DAY, hour);
+					calendar.set(Calendar.MINUTE, minute);
+					calendar.set(Calendar.SECOND, second);
+					long nextTime = calendar.getTimeInMillis();
+					if(timeNow<nextTime)
+					{
+						PushItem item = new PushItem();									
+						itemId++;
+						item.id = itemId ;
+						item.type = j.get("type").toString();
+						item.title = j.get("title").toString();
+						item.text = j.get("text").toString();
+						item.nextTime = nextTime;
+						item.delta = week_delta;
+						PushItems.add(item);
+					}						
+				}						
+			}
+		}					
 	}
 	
 	static class PushItem

@@ -21,11 +21,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TorlenorWebLogin extends WebView {
-	ProgressDialog progressBar = null;
-	Activity activity = null;
-	private int width = 0;
-	private int height = 0;
+public class TorlenorWebLogin extends TorlenorWebView {
 	LoginCallBack loginCallBack ;
 
 	public interface LoginCallBack
@@ -39,21 +35,6 @@ public class TorlenorWebLogin extends WebView {
     }
 
 
-    public void close()
-    {  
-        if(progressBar!=null && progressBar.isShowing())
-        {
-    		progressBar.dismiss();
-    	}
-        
-        FrameLayout.LayoutParams PR_params = new FrameLayout.LayoutParams(0,0,Gravity.CENTER_HORIZONTAL);
-        PR_params.gravity = Gravity.LEFT|Gravity.TOP;
-        PR_params.setMargins(0, 0 ,width,height);
-        this.setLayoutParams(PR_params);
-        this.loadUrl("about:blank");
-    	
-    } 
-    
     @SuppressLint("SetJavaScriptEnabled")
 	public void init(Activity context,int width, int height,LoginCallBack callBack)
 	{
@@ -190,6 +171,12 @@ public class TorlenorWebLogin extends WebView {
     	this.loadUrl(url);
     	
     	this.setVisibility(View.VISIBLE);
+    }
+
+    // 把快速登录结果交给页面自己的 reloadFastGame
+    public void reloadFastGame(String json)
+    {
+    	this.loadUrl("javascript:reloadFastGame(" + JSONObject.quote(json) + ")");
     }
 
    
