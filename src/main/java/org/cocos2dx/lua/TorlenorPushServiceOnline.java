@@ -292,7 +292,7 @@ public class TorlenorPushServiceOnline extends Service
 	}
 
 	// 由 OBJ 里的推送列表生成 PushItems
-	void buildPushItems() throws JSONException
+	synchronized void buildPushItems() throws JSONException
 	{
 		// server day 1..7 = Monday..Sunday
 		int[] days_i;
