@@ -369,7 +369,7 @@ public class PaySdk {
 	}
 
 	// 本渠道没有账号服务, 以设备登录: uid 为设备的 ANDROID_ID
-	String deviceAccount(String type) {
+	private String deviceAccount(String type) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(SdkConfig.stateKey, SdkConfig.successValue);

@@ -159,6 +159,7 @@ public class PaySdkTest {
 		assertTrue(events.get(events.size() - 4).contains("fb_content_id=p1"));
 		assertEquals("fb_mobile_complete_registration", events.get(events.size() - 3));
 		assertTrue(events.get(events.size() - 2).startsWith("ExtraData Bundle[{"));
+		assertTrue(events.get(events.size() - 1).startsWith("Login Bundle[{"));
 		assertTrue(events.get(events.size() - 1).contains("fb_mobile_level_achieved=12"));
 
 		activity.sdkShareData("{\"text\":\"come play\"}");
