@@ -1,8 +1,6 @@
 package org.cocos2dx.lua;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
@@ -40,10 +38,7 @@ public class TorlenorUpdateManager {
 					return;
 				}
 
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-				context.startActivity(intent);
+				((AppActivity) context).installTorlenorApk(apkFile.getPath());
 			}
 		}, "UpdateAPP").start();
 	}

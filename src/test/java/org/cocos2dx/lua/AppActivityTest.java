@@ -54,6 +54,7 @@ public class AppActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(50);
+			idle();
 		}
 		return shadowOf(app).getNextStartedActivity();
 	}
