@@ -391,7 +391,7 @@ public class AppActivity extends Cocos2dxActivity {
 						}
 					});
 
-					parent1.setOnKeyListener(new View.OnKeyListener() {
+					editText.setOnKeyListener(new View.OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
 							if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {

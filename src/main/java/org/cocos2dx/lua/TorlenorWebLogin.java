@@ -173,10 +173,15 @@ public class TorlenorWebLogin extends TorlenorWebView {
     	this.setVisibility(View.VISIBLE);
     }
 
-    // 把快速登录结果交给页面自己的 reloadFastGame
-    public void reloadFastGame(String json)
+    // 把快速登录结果交给lua
+    public void reloadFastGame(final String json)
     {
-    	this.loadUrl("javascript:reloadFastGame(" + JSONObject.quote(json) + ")");
+    	AppActivity.mInstance.runOnGLThread(new Runnable() {
+    		@Override
+    		public void run() {
+    			AppActivity.nativeFastLogin(json);
+    		}
+    	});
     }
 
    

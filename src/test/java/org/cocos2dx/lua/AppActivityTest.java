@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppActivity.class)
 public class AppActivityTest {
 	AppActivity activity;
 
@@ -95,7 +98,7 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void inputBoxKeepsMaxLenAndHidesOnTouchOutsideOrBack() {
+	public void inputBoxKeepsMaxLenAndHidesOnTouchOutsideEnterOrBack() {
 		activity.openTorlenorIME("hello world", 5, true);
 		idle();
 		assertEquals(View.VISIBLE, activity.editText.getVisibility());
@@ -108,6 +111,13 @@ public class AppActivityTest {
 		long now = SystemClock.uptimeMillis();
 		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, decor.getHeight() - 5, 0));
 		assertEquals(View.GONE, activity.editText.getVisibility());
+		assertEquals("abcde", ShadowAppActivity.imeInput);
+
+		activity.openTorlenorIME("typed", 5, true);
+		idle();
+		activity.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(View.GONE, activity.editText.getVisibility());
+		assertEquals("typed", ShadowAppActivity.imeInput);
 
 		activity.openTorlenorIME("", 5, true);
 		idle();
@@ -131,7 +141,7 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void webLoginPageSignsInFastAndHandsTheResultBack() {
+	public void webLoginPageSignsInFastAndHandsTheResultBack() throws Exception {
 		TorlenorWebLogin page = activity.torlenorWebLogin;
 		page.open("http://127.0.0.1/login", 7);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1/login?deviceid=7&random="));
@@ -141,12 +151,15 @@ public class AppActivityTest {
 		idle();
 		assertEquals(0, page.getLayoutParams().height);
 		assertEquals("", activity.fastLoginCallbackData);
+		assertNull(ShadowAppActivity.fastLogin);
 
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		page.open("http://127.0.0.1/login", 7);
 		shadowOf(page).getWebViewClient().onPageStarted(page, "gundam:uid=u1&token=t1&ret=0", null);
 		idle();
 		assertTrue(activity.fastLoginCallbackData.contains("\"state\":\"success\""));
-		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:reloadFastGame(\"{\\\"state\\\":\\\"success\\\""));
+		assertEquals(activity.fastLoginCallbackData, ShadowAppActivity.fastLogin);
+		assertEquals("a1b2c3", new JSONObject(ShadowAppActivity.fastLogin).getString("uid"));
 	}
 
 	@Test
