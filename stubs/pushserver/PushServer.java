@@ -1,13 +1,16 @@
 /*
- * Stand-in for the game's push server, on loopback: answers TorlenorPushServiceOnline's signed
- * queryInfo post with the push list it is given, or with errorCode 1 when the sig does not match.
- * Run: java -cp target/classes:<httpclient, commons-codec> pushserver.PushServer <port> <signKey> <list.json>
+ * Stand-in for the game's push server, on loopback over HTTPS (its key from javax.net.ssl.keyStore):
+ * answers TorlenorPushServiceOnline's signed queryInfo post with the push list it is given, or with
+ * errorCode 1 when the sig does not match.
+ * Run: java -Djavax.net.ssl.keyStore=<file> -Djavax.net.ssl.keyStorePassword=<password>
+ *   -cp target/classes:<httpclient, commons-codec> pushserver.PushServer <port> <signKey> <list.json>
  */
 package pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,21 +20,25 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 import org.cocos2dx.lua.TorlenorUtils;
 import org.json.JSONObject;
 
 public class PushServer implements HttpHandler {
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final String signKey;
 	private final String list;
 
-	public PushServer(int port, String signKey, String list) throws IOException {
+	public PushServer(int port, String signKey, String list) throws IOException, NoSuchAlgorithmException {
 		this.signKey = signKey;
 		this.list = list;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/gundam/player/push/queryInfo", this);
 		server.start();
 	}
@@ -68,7 +75,7 @@ public class PushServer implements HttpHandler {
 		out.close();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, NoSuchAlgorithmException {
 		PushServer server = new PushServer(Integer.parseInt(args[0]), args[1], new String(Files.readAllBytes(Paths.get(args[2])), StandardCharsets.UTF_8));
 		System.out.println("push server on " + server.address());
 	}

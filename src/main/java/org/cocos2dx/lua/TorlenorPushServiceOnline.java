@@ -76,8 +76,7 @@ public class TorlenorPushServiceOnline extends Service
         File fileDir = new File("/data/data/" + this.getPackageName() + "/Message.txt");
         if(fileDir.exists())
         {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(fileDir));
+            try (BufferedReader br = new BufferedReader(new FileReader(fileDir))) {
                 String content = br.readLine();
                 JSONObject jsonParser = new JSONObject(content);
                 this.appVersionCode = jsonParser.getString("versionCode");
@@ -86,7 +85,6 @@ public class TorlenorPushServiceOnline extends Service
 				this.sessionKey = jsonParser.getString("sessionKey");
 				this.signKey = jsonParser.getString("signKey");
 				this.appChannel = jsonParser.getString("torlenorChannel");
-                br.close();
             }catch (Exception e)
             {
                e.printStackTrace();
@@ -116,8 +114,7 @@ public class TorlenorPushServiceOnline extends Service
         File fileDir = new File("/data/data/" + this.getPackageName() + "/Message.txt");
         if(fileDir.exists())
         {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(fileDir));
+            try (BufferedReader br = new BufferedReader(new FileReader(fileDir))) {
                 String content = br.readLine();
                 JSONObject jsonParser = new JSONObject(content);
                 this.appVersionCode = jsonParser.getString("versionCode");
@@ -126,7 +123,6 @@ public class TorlenorPushServiceOnline extends Service
 				this.sessionKey = jsonParser.getString("sessionKey");
 				this.signKey = jsonParser.getString("signKey");
 				this.appChannel = jsonParser.getString("torlenorChannel");
-                br.close();
                 new Thread(null, new Runnable() {
 					@Override
 					public void run() {
@@ -166,13 +162,14 @@ public class TorlenorPushServiceOnline extends Service
 				} 
 				catch (Exception e) 
 				{
+					e.printStackTrace();
 				}
 				sleep(1000*60*1);//1 minute
 			}
 		}
 	};	
 	
-	public void runTask()
+	public synchronized void runTask()
 	{
 		System.out.println("PushServiceOnline::runTask");
 		long timeNow = System.currentTimeMillis();
@@ -244,6 +241,7 @@ public class TorlenorPushServiceOnline extends Service
 				} 
 				catch (Exception e) 
 				{
+					e.printStackTrace();
 				}
 				sleep(1000*3600*4);//4 hours
 			}
@@ -257,7 +255,7 @@ public class TorlenorPushServiceOnline extends Service
 
 			System.out.println("PushServiceOnline::runTaskMsg");
 			long time = System.currentTimeMillis();
-			String url = "http://"+serverIP+"/gundam/player/push/queryInfo";
+			String url = "https://"+serverIP+"/gundam/player/push/queryInfo";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("appVersion",this.appVersionName);
 			params.put("appVersionCode",this.appVersionCode);
