@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 @SuppressLint("ShowToast")
 public class AppActivity extends Cocos2dxActivity {
-	static String hostIPAdress = "0.0.0.0";
+	static String hostIpAddress = "0.0.0.0";
 	public static int deviceID = 0;
 	static Boolean isExit = false;
 	static DisplayMetrics displayMetrics = null;
@@ -125,7 +125,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 * getLocalIpAddress
 	 ***********************************************************************/
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return hostIpAddress;
 	}
 
 	private static native boolean nativeIsLandScape();
@@ -164,13 +164,13 @@ public class AppActivity extends Cocos2dxActivity {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle(mInstance.getString(R.string.torlenor_is_exit_game));
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				switch (paramInt) {
-					case -2: {
+			public void onClick(DialogInterface dialogInterface, int which) {
+				switch (which) {
+					case DialogInterface.BUTTON_NEGATIVE: {
 						dialog.cancel();
 						return;
 					}
-					case -1: {
+					case DialogInterface.BUTTON_POSITIVE: {
 						finish();
 						return;
 					}
@@ -179,8 +179,8 @@ public class AppActivity extends Cocos2dxActivity {
 				}
 			}
 		};
-		dialog.setButton(-1, mInstance.getString(R.string.torlenor_sure), listener);
-		dialog.setButton(-2, mInstance.getString(R.string.torlenor_cancel), listener);
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, mInstance.getString(R.string.torlenor_sure), listener);
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mInstance.getString(R.string.torlenor_cancel), listener);
 		dialog.show();
 	}
 
@@ -280,7 +280,7 @@ public class AppActivity extends Cocos2dxActivity {
 			for (String num : memInStr) {
 				Log.i(line, num + "/t");
 			}
-			totalMemory = Integer.valueOf(memInStr[1]).intValue() / 1024;
+			totalMemory = Integer.parseInt(memInStr[1]) / 1024;
 			br.close();
 
             Log.e("totalMemory:", "" + totalMemory);
@@ -371,8 +371,8 @@ public class AppActivity extends Cocos2dxActivity {
 					editText.setFocusable(true);
 					editText.requestFocus();
 
-					FrameLayout parent1 = (FrameLayout) AppActivity.this.getWindow().getDecorView();
-					parent1.setOnTouchListener(new View.OnTouchListener() {
+					View decorView = AppActivity.this.getWindow().getDecorView();
+					decorView.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							float x = event.getX();
@@ -415,15 +415,14 @@ public class AppActivity extends Cocos2dxActivity {
 
 	// 打开网页
 	public void openTorlenorUrl(String url) {
-		Intent itent = new Intent(Intent.ACTION_VIEW);
-		itent.setData(Uri.parse(url));
-		mInstance.startActivity(itent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(url));
+		mInstance.startActivity(intent);
 	}
 
 	// 下载APK
-	public void downloadTorlenorApk(String url1) {
+	public void downloadTorlenorApk(String url) {
 		String saveDir = "";
-		String url = url1;
 
 		TorlenorUpdateManager uManager = new TorlenorUpdateManager(mInstance);
 
@@ -451,13 +450,13 @@ public class AppActivity extends Cocos2dxActivity {
 	@SuppressLint("SdCardPath")
 	public void pushTorlenorMsg(String jsonStr) {
 		// 开启本地消息推送服务
-		File FileDir = new File("/data/data/" + mInstance.getPackageName() + "/notify.txt");
+		File notifyFile = new File("/data/data/" + mInstance.getPackageName() + "/notify.txt");
 
 		try {
-			if (!FileDir.exists()) {
-				FileDir.createNewFile();
+			if (!notifyFile.exists()) {
+				notifyFile.createNewFile();
 			}
-			BufferedWriter bw = new BufferedWriter(new FileWriter(FileDir));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(notifyFile));
 			bw.write(jsonStr);
 			bw.newLine();
 			bw.close();
@@ -585,8 +584,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 		inputFilter = new TorlenorInputFilter();
 		inputFilter.setMaxLen(10);
-		InputFilter[] filters = new InputFilter[] { inputFilter };
-		editText.setFilters(filters);
+		editText.setFilters(new InputFilter[] { inputFilter });
 
 		editText.setVisibility(EditText.GONE);
 
@@ -780,10 +778,10 @@ public class AppActivity extends Cocos2dxActivity {
 		loginData = json;
 
 		// 开启登陆本地消息推送服务
-		File FileDir = new File("/data/data/" + mInstance.getPackageName() + "/Message.txt");
+		File messageFile = new File("/data/data/" + mInstance.getPackageName() + "/Message.txt");
 		try {
-			if (!FileDir.exists()) {
-				FileDir.createNewFile();
+			if (!messageFile.exists()) {
+				messageFile.createNewFile();
 			}
 
 			JSONObject jsonObj = new JSONObject(loginData);
@@ -796,7 +794,7 @@ public class AppActivity extends Cocos2dxActivity {
 			jsonObject.put("signKey", jsonObj.getString("signKey"));
 			jsonObject.put("torlenorChannel", torlenorChannel);
 
-			BufferedWriter bw = new BufferedWriter(new FileWriter(FileDir));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(messageFile));
 			bw.write(jsonObject.toString());
 			bw.newLine();
 			bw.close();
@@ -1012,7 +1010,7 @@ public class AppActivity extends Cocos2dxActivity {
 			builder.show();
 		}
 
-		hostIPAdress = getHostIpAddress();
+		hostIpAddress = getHostIpAddress();
 
 		torlenorInit();
 		sdkInit(savedInstanceState);
