@@ -3,8 +3,8 @@ package com.torlenor.sdk;
 class ApkDownloadTask implements Runnable {
 	final PaySdk sdk;
 
-	ApkDownloadTask(PaySdk thiz) {
-		sdk = thiz;
+	ApkDownloadTask(PaySdk sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 class ConsumeListener implements IabHelper.OnConsumeFinishedListener {
 	final PaySdk sdk;
 
-	ConsumeListener(PaySdk thiz) {
-		this.sdk = thiz;
+	ConsumeListener(PaySdk sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.torlenor.google.util.Inventory;
 class InventoryListener implements IabHelper.QueryInventoryFinishedListener {
 	final PaySdk sdk;
 
-	InventoryListener(PaySdk thiz) {
-		sdk = thiz;
+	InventoryListener(PaySdk sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

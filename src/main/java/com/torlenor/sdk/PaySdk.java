@@ -60,7 +60,6 @@ public class PaySdk {
 	String apkUrl = null;
 	private Button floatButton = null;
 
-	// AppActivity's callback: the fullest form of PayCallback
 	public interface activityCallback extends PayCallback {
 		void fastLoginCallback(String json);
 		void loginCallback(String json);
@@ -84,7 +83,7 @@ public class PaySdk {
 		appContext = context;
 		activity = act;
 		instance = this;
-		PaySdk.instance.callback = cb;
+		callback = cb;
 	}
 	
 	void installApk(File filePath) {
@@ -202,7 +201,7 @@ public class PaySdk {
 		Log.d(tag, "Starting setup.");
 		helper.startSetup(new SetupListener(this));
 		
-		PaySdk.instance.notifySdkInit(true);
+		notifySdkInit(true);
 	}
 
 	public void exitGame()
@@ -333,19 +332,19 @@ public class PaySdk {
 			if (!ensureWalletInstalled(walletName, walletUrl))
 				return;
 
-			Intent tent = new Intent("android.intent.action.MAIN");
-			tent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ComponentName cn = new ComponentName(walletName, walletClass);
-			tent.setComponent(cn);
-			tent.putExtra("ip", oInfo.getServerIp());
-			tent.putExtra("channel", oInfo.getChannel());
-			tent.putExtra("serverId", oInfo.getServerId());
-			tent.putExtra("playerId", oInfo.getPlayerId());
-			tent.putExtra("productId", productId);
-			tent.putExtra("order", developerPayload);
-			tent.putExtra("walletCode", walletCode);
-			tent.putExtra("walletUrl", walletUrl);
-			activity.startActivity(tent);
+			intent.setComponent(cn);
+			intent.putExtra("ip", oInfo.getServerIp());
+			intent.putExtra("channel", oInfo.getChannel());
+			intent.putExtra("serverId", oInfo.getServerId());
+			intent.putExtra("playerId", oInfo.getPlayerId());
+			intent.putExtra("productId", productId);
+			intent.putExtra("order", developerPayload);
+			intent.putExtra("walletCode", walletCode);
+			intent.putExtra("walletUrl", walletUrl);
+			activity.startActivity(intent);
 		} else {
 			if (setupDone) {
 				helper.launchPurchaseFlow(activity, productId, 10001,
@@ -357,7 +356,7 @@ public class PaySdk {
 		}
 	}
 
-	public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(tag, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
 		if (helper.handleActivityResult(requestCode, resultCode, data)) {

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class PurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
 	final PaySdk sdk;
 
-	PurchaseListener(PaySdk thiz) {
-		sdk = thiz;
+	PurchaseListener(PaySdk sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

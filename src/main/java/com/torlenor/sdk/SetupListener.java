@@ -8,8 +8,8 @@ import com.torlenor.google.util.IabResult;
 class SetupListener implements IabHelper.OnIabSetupFinishedListener {
 	final PaySdk sdk;
 
-	SetupListener(PaySdk thiz) {
-		this.sdk = thiz;
+	SetupListener(PaySdk sdk) {
+		this.sdk = sdk;
 	}
 
 	@Override

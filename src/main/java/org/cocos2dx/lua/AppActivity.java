@@ -1096,7 +1096,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!sdkCall.onActivityResult2(requestCode, resultCode, data)) {
+		if (!sdkCall.onActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
