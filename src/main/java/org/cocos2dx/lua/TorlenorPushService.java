@@ -15,7 +15,7 @@ public class TorlenorPushService extends TorlenorPushServiceOnline
 	{
 		try {
 			BufferedReader br = new BufferedReader(new FileReader("/data/data/" + this.getPackageName() + "/notify.txt"));
-			this.OBJ = br.readLine();
+			this.pushListJson = br.readLine();
 			br.close();
 			buildPushItems();
 		} catch (Exception e) {

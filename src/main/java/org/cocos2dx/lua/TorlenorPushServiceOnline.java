@@ -34,14 +34,14 @@ public class TorlenorPushServiceOnline extends Service
 	private String sessionKey = "";
 	private String signKey = "";
 	int ID = 0 ;
-	String OBJ = "" ;
+	String pushListJson = "" ;
 	NotificationManager mNotificationManager = null;
 	Notification notify = null;
 	PendingIntent pi = null ;
 	long week_delta = 1000*3600*24*7 ;
 	long day_delta = 1000*3600*24*1 ;
 	
-	List<PushItem> PushItems = null;
+	List<PushItem> pushItems = null;
 
 	protected static TorlenorPushServiceOnline mInstance;
 	
@@ -60,7 +60,7 @@ public class TorlenorPushServiceOnline extends Service
 	}
 	
 	@Override 
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{ 
 		return null; 
 	} 
@@ -73,10 +73,10 @@ public class TorlenorPushServiceOnline extends Service
 		super.onCreate(); 
 		mInstance = this;
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        File fileDir = new File("/data/data/" + this.getPackageName() + "/Message.txt");
-        if(fileDir.exists())
+        File messageFile = new File("/data/data/" + this.getPackageName() + "/Message.txt");
+        if(messageFile.exists())
         {
-            try (BufferedReader br = new BufferedReader(new FileReader(fileDir))) {
+            try (BufferedReader br = new BufferedReader(new FileReader(messageFile))) {
                 String content = br.readLine();
                 JSONObject jsonParser = new JSONObject(content);
                 this.appVersionCode = jsonParser.getString("versionCode");
@@ -111,10 +111,10 @@ public class TorlenorPushServiceOnline extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{ 
 		System.out.println("PushService::onStartCommand");
-        File fileDir = new File("/data/data/" + this.getPackageName() + "/Message.txt");
-        if(fileDir.exists())
+        File messageFile = new File("/data/data/" + this.getPackageName() + "/Message.txt");
+        if(messageFile.exists())
         {
-            try (BufferedReader br = new BufferedReader(new FileReader(fileDir))) {
+            try (BufferedReader br = new BufferedReader(new FileReader(messageFile))) {
                 String content = br.readLine();
                 JSONObject jsonParser = new JSONObject(content);
                 this.appVersionCode = jsonParser.getString("versionCode");
@@ -174,7 +174,7 @@ public class TorlenorPushServiceOnline extends Service
 		System.out.println("PushServiceOnline::runTask");
 		long timeNow = System.currentTimeMillis();
 		
-		Iterator<PushItem> it = PushItems.iterator();
+		Iterator<PushItem> it = pushItems.iterator();
 		while(it.hasNext())
 		{
 			PushItem item = it.next();
@@ -183,9 +183,9 @@ public class TorlenorPushServiceOnline extends Service
 				if(timeNow>=item.nextTime)
 				{
 					item.nextTime+=item.delta;
-			        Intent mintent = new Intent(this, AppActivity.class);
-			        mintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			        pi = PendingIntent.getActivity(this, 0, mintent, 0);
+			        Intent intent = new Intent(this, AppActivity.class);
+			        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			        pi = PendingIntent.getActivity(this, 0, intent, 0);
 			        notify = new Notification.Builder(this)
 			        	.setAutoCancel(true)
 			        	.setTicker(item.text)
@@ -206,9 +206,9 @@ public class TorlenorPushServiceOnline extends Service
 				if(timeNow>=item.nextTime)
 				{
 					it.remove();
-			        Intent mintent = new Intent(this, AppActivity.class);
-			        mintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			        pi = PendingIntent.getActivity(this, 0, mintent, 0);
+			        Intent intent = new Intent(this, AppActivity.class);
+			        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			        pi = PendingIntent.getActivity(this, 0, intent, 0);
 			        notify = new Notification.Builder(this)
 			        	.setAutoCancel(true)
 			        	.setTicker(item.text)
@@ -274,8 +274,8 @@ public class TorlenorPushServiceOnline extends Service
 				} else {
 					result = json.getString("result");
 					json = new JSONObject(result);
-					this.OBJ = json.getString("playerPushInfoOutList");
-					System.out.println("TorlenorPushServiceOnline:" + OBJ);
+					this.pushListJson = json.getString("playerPushInfoOutList");
+					System.out.println("TorlenorPushServiceOnline:" + pushListJson);
 
 					buildPushItems();
 				}
@@ -289,27 +289,27 @@ public class TorlenorPushServiceOnline extends Service
 
 	}
 
-	// 由 OBJ 里的推送列表生成 PushItems
+	// 由 pushListJson 里的推送列表生成 pushItems
 	synchronized void buildPushItems() throws JSONException
 	{
 		// server day 1..7 = Monday..Sunday
-		int[] days_i;
-		days_i = new int[7];
-		days_i[0] = Calendar.MONDAY;
-		days_i[1] = Calendar.TUESDAY;
-		days_i[2] = Calendar.WEDNESDAY;
-		days_i[3] = Calendar.THURSDAY;
-		days_i[4] = Calendar.FRIDAY;
-		days_i[5] = Calendar.SATURDAY;
-		days_i[6] = Calendar.SUNDAY;
-		if(PushItems == null)
+		int[] weekDays;
+		weekDays = new int[7];
+		weekDays[0] = Calendar.MONDAY;
+		weekDays[1] = Calendar.TUESDAY;
+		weekDays[2] = Calendar.WEDNESDAY;
+		weekDays[3] = Calendar.THURSDAY;
+		weekDays[4] = Calendar.FRIDAY;
+		weekDays[5] = Calendar.SATURDAY;
+		weekDays[6] = Calendar.SUNDAY;
+		if(pushItems == null)
 		{
-			PushItems = new ArrayList<PushItem>();
+			pushItems = new ArrayList<PushItem>();
 		}
-		PushItems.clear();
+		pushItems.clear();
 		long timeNow = System.currentTimeMillis();
 		int itemId = 0;
-		JSONArray itemList = new JSONArray(OBJ);
+		JSONArray itemList = new JSONArray(pushListJson);
 		for(int i=0;i<itemList.length();i++)
 		{
 			JSONObject j = itemList.getJSONObject(i);
@@ -331,7 +331,7 @@ public class TorlenorPushServiceOnline extends Service
 							{
 								Calendar calendar = Calendar.getInstance();
 								calendar.setTimeInMillis(timeNow);
-								calendar.set(Calendar.DAY_OF_WEEK, days_i[day-1]);
+								calendar.set(Calendar.DAY_OF_WEEK, weekDays[day-1]);
 								calendar.set(Calendar.HOUR_OF_DAY, hour);
 								calendar.set(Calendar.MINUTE, minute);
 								calendar.set(Calendar.SECOND, second);
@@ -348,7 +348,7 @@ public class TorlenorPushServiceOnline extends Service
 								item.text = j.get("text").toString();
 								item.nextTime = nextTime;
 								item.delta = week_delta;
-								PushItems.add(item);
+								pushItems.add(item);
 							}
 						}
 	
@@ -377,7 +377,7 @@ public class TorlenorPushServiceOnline extends Service
 						item.text = j.get("text").toString();
 						item.nextTime = nextTime;
 						item.delta = day_delta;
-						PushItems.add(item);								
+						pushItems.add(item);								
 					}
 
 				}
@@ -409,7 +409,7 @@ public class TorlenorPushServiceOnline extends Service
 						item.text = j.get("text").toString();
 						item.nextTime = nextTime;
 						item.delta = week_delta;
-						PushItems.add(item);
+						pushItems.add(item);
 					}						
 				}						
 			}

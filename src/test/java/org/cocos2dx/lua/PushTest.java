@@ -87,7 +87,7 @@ public class PushTest {
 	}
 
 	static TorlenorPushServiceOnline.PushItem item(TorlenorPushServiceOnline service, int index) {
-		return service.PushItems.get(index);
+		return service.pushItems.get(index);
 	}
 
 	@Test
@@ -95,13 +95,13 @@ public class PushTest {
 		activity.pushTorlenorMsg("[]");
 		assertEquals(TorlenorPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		TorlenorPushService service = Robolectric.buildService(TorlenorPushService.class).create().get();
-		for (int i = 0; i < 100 && service.PushItems == null; i++) {
+		for (int i = 0; i < 100 && service.pushItems == null; i++) {
 			Thread.sleep(50);
 		}
 		activity.pushTorlenorMsg(LIST);
 		assertEquals(LIST, Files.readAllLines(new File(DATA, "notify.txt").toPath()).get(0));
 		service.onStartCommand(null, 0, 2);
-		assertEquals(2, service.PushItems.size());
+		assertEquals(2, service.pushItems.size());
 		long daily = item(service, 0).nextTime;
 		item(service, 0).nextTime -= service.day_delta;
 		item(service, 1).nextTime = 0;
@@ -110,7 +110,7 @@ public class PushTest {
 		assertEquals(2, posted.size());
 		assertEquals("Daily", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(R.drawable.ic_launcher_s, posted.get(0).getSmallIcon().getResId());
-		assertEquals(1, service.PushItems.size());
+		assertEquals(1, service.pushItems.size());
 		assertEquals(daily, item(service, 0).nextTime);
 	}
 
@@ -124,10 +124,10 @@ public class PushTest {
 			assertEquals("10000040_TAI", message.getString("torlenorChannel"));
 			assertEquals(TorlenorPushServiceOnline.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 			TorlenorPushServiceOnline service = Robolectric.buildService(TorlenorPushServiceOnline.class).create().get();
-			for (int i = 0; i < 100 && service.PushItems == null; i++) {
+			for (int i = 0; i < 100 && service.pushItems == null; i++) {
 				Thread.sleep(50);
 			}
-			assertEquals(2, service.PushItems.size());
+			assertEquals(2, service.pushItems.size());
 			assertEquals("new year", item(service, 1).text);
 
 			activity.sdkLoginData("{\"serverIP\":\"" + server.address() + "\",\"sessionKey\":\"s1\",\"signKey\":\"other\",\"serverName\":\"S1\"}");
@@ -136,7 +136,7 @@ public class PushTest {
 				Thread.sleep(50);
 			}
 			assertEquals("errorCode:1", ShadowLog.getLogsForTag("TorlenorPushServiceOnline").get(0).msg);
-			assertNull(service.PushItems);
+			assertNull(service.pushItems);
 		} finally {
 			server.stop();
 		}
@@ -145,14 +145,14 @@ public class PushTest {
 	@Test
 	public void itemRules() throws Exception {
 		TorlenorPushServiceOnline service = new TorlenorPushServiceOnline();
-		service.OBJ = "[{\"id\":1,\"type\":1,\"time\":\"000000\",\"title\":\"t\",\"text\":\"past\"},"
+		service.pushListJson = "[{\"id\":1,\"type\":1,\"time\":\"000000\",\"title\":\"t\",\"text\":\"past\"},"
 				+ "{\"id\":2,\"type\":1,\"time\":\"235959\",\"title\":\"t\",\"text\":\"future\"},"
 				+ "{\"id\":3,\"type\":1,\"days\":[1,7,9],\"time\":\"120000\",\"title\":\"t\",\"text\":\"weekdays\"},"
 				+ "{\"id\":4,\"type\":2,\"time\":\"20200101000000\",\"title\":\"t\",\"text\":\"past date\"},"
 				+ "{\"id\":5,\"type\":2,\"time\":\"20990101120000\",\"title\":\"t\",\"text\":\"future date\"}]";
 		service.buildPushItems();
 		long now = System.currentTimeMillis();
-		assertEquals(5, service.PushItems.size());
+		assertEquals(5, service.pushItems.size());
 		assertEquals(today(0, 0, 0) + service.day_delta, item(service, 0).nextTime, 1000);
 		assertEquals(today(23, 59, 59), item(service, 1).nextTime, 1000);
 		int[] weekdays = { Calendar.MONDAY, Calendar.SUNDAY };
