@@ -36,7 +36,7 @@ public class TorlenorUtils {
 		StringBuilder sb = new StringBuilder();
 		for (String name : sortList) {
 			if (!name.equals(key)) {
-				sb.append(name).append('=').append((String) paramMap.get(name));
+				sb.append(name).append('=').append(paramMap.get(name));
 			}
 		}
 		return sb.toString();

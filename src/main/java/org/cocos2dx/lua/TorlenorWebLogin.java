@@ -124,14 +124,14 @@ public class TorlenorWebLogin extends TorlenorWebView {
         setWebChromeClient(new WebChromeClient() {  
     		  
     		public boolean onCreateWindow(WebView view, boolean dialog, final boolean userGesture, Message resultMsg) {  
-    			final WebView view1 = new WebView(activity);  
-    			view1.getSettings().setJavaScriptEnabled(true);  
-    			view1.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);  
-    			view1.getSettings().setSupportMultipleWindows(true);  
-    			view1.setWebViewClient(new WebViewClient() {  
+    			final WebView newWebView = new WebView(activity);  
+    			newWebView.getSettings().setJavaScriptEnabled(true);  
+    			newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);  
+    			newWebView.getSettings().setSupportMultipleWindows(true);  
+    			newWebView.setWebViewClient(new WebViewClient() {  
     				@Override  
     				public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-    					view1.loadUrl(url);  
+    					newWebView.loadUrl(url);  
     					return true;  
     				}
     				
@@ -144,7 +144,7 @@ public class TorlenorWebLogin extends TorlenorWebView {
     				return false;  
     			}  
     			WebViewTransport transport = (WebViewTransport) resultMsg.obj;  
-    			transport.setWebView(view1);  
+    			transport.setWebView(newWebView);  
     			resultMsg.sendToTarget();  
     			return true;  
     		}  
@@ -158,10 +158,10 @@ public class TorlenorWebLogin extends TorlenorWebView {
 
     public void open(String url,int accountType)
     {
-        FrameLayout.LayoutParams PR_params = new FrameLayout.LayoutParams(width,height,Gravity.CENTER_HORIZONTAL);
-        PR_params.gravity = Gravity.LEFT|Gravity.TOP;
-        PR_params.setMargins(0, 0 ,0,0);
-        this.setLayoutParams(PR_params);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,height,Gravity.CENTER_HORIZONTAL);
+        params.gravity = Gravity.LEFT|Gravity.TOP;
+        params.setMargins(0, 0 ,0,0);
+        this.setLayoutParams(params);
     	Random r = new Random();
     	int ran = r.nextInt(100000)+1 ;
     	progressBar = ProgressDialog.show(activity, "", "Loading...");  

@@ -27,10 +27,10 @@ public class TorlenorWebView extends WebView {
 			progressBar.dismiss();
 		}
 
-		FrameLayout.LayoutParams PR_params = new FrameLayout.LayoutParams(0,0,Gravity.CENTER_HORIZONTAL);
-		PR_params.gravity = Gravity.LEFT|Gravity.TOP;
-		PR_params.setMargins(0, 0 ,width,height);
-		this.setLayoutParams(PR_params);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0,0,Gravity.CENTER_HORIZONTAL);
+		params.gravity = Gravity.LEFT|Gravity.TOP;
+		params.setMargins(0, 0 ,width,height);
+		this.setLayoutParams(params);
 		this.loadUrl("about:blank");
 	}
 
