@@ -13,10 +13,8 @@ public class TorlenorPushService extends TorlenorPushServiceOnline
 	@Override
 	public void runTaskMsg()
 	{
-		try {
-			BufferedReader br = new BufferedReader(new FileReader("/data/data/" + this.getPackageName() + "/notify.txt"));
+		try (BufferedReader br = new BufferedReader(new FileReader("/data/data/" + this.getPackageName() + "/notify.txt"))) {
 			this.pushListJson = br.readLine();
-			br.close();
 			buildPushItems();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,16 +23,12 @@ public class TorlenorUpdateManager {
 			@Override
 			public void run() {
 				File apkFile = new File(saveDir, url.substring(url.lastIndexOf('/') + 1));
-				try {
-					apkFile.getParentFile().mkdirs();
-					InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(apkFile);
+				apkFile.getParentFile().mkdirs();
+				try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(apkFile)) {
 					byte[] buf = new byte[4096];
 					for (int n; (n = in.read(buf)) > 0;) {
 						out.write(buf, 0, n);
 					}
-					out.close();
-					in.close();
 				} catch (IOException e) {
 					Log.e("TorlenorUpdateManager", "download failed: " + url, e);
 					return;
