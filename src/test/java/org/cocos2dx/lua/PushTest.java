@@ -24,32 +24,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLog;
 
 import pushserver.PushServer;
 
-@RunWith(PushTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	// the HTTPS client is httpclient's own, not android-all's few org.apache.http classes;
-	// the class keys a sandbox of its own (the package alone does not)
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
-					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
-		}
-	}
-
 	static final String LIST = "[{\"id\":1,\"type\":1,\"time\":\"000000\",\"title\":\"Daily\",\"text\":\"gift\"},"
 			+ "{\"id\":2,\"type\":2,\"time\":\"20990101120000\",\"title\":\"Event\",\"text\":\"new year\"}]";
 	static final File DATA = new File("/data/data/org.cocos2dx.lua");
